@@ -1,0 +1,95 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MovingSprite {
+
+    /**
+     * 动画帧
+     */
+    Animation sprite;
+    /**
+     * 目标
+     */
+    Npc player;
+    /**
+     * 当前地图
+     */
+    private TileMap viewport;
+    /**
+     * X.Y坐标
+     */
+    private int posX, posY;
+    /**
+     * 移动速度
+     */
+    private int speed;
+    int index;
+    private boolean moving = false;
+    private int stepX = 0;
+    private int stepY = 0;
+    int frame = 0;
+
+    public MovingSprite(Npc target, TileMap map, int x, int y, int id) {
+        viewport = map;
+        sprite = new Animation("/system/10/10.sp2", "/system/10/10");
+        player = target;
+        posX = x;
+        posY = y;
+        speed = 4;
+        index = id;
+        sprite.setPosition(posX, posY);
+    }
+
+    public void draw(Graphics g) {
+        sprite.draw(g, viewport.viewX, viewport.viewY);
+    }
+
+    /**
+     * 是否碰到目标，碰到则返回true
+     */
+    public boolean isHit() {
+        int[] temp = player.getRect(3);
+        if (RectUtil.intersects(sprite.getBoxX(sprite.currentFrame()) + sprite.x,
+                sprite.getBoxY(sprite.currentFrame()) + sprite.y,
+                sprite.getBoxWidth(sprite.currentFrame()),
+                sprite.getBoxHeight(sprite.currentFrame()), temp[0], temp[1], temp[2],
+                temp[3])) {
+            return true;
+        } else {
+            //2.否则更新动画
+            sprite.nextFrame();
+            //3.已在移动则按步长继续移动
+            if (moving) {
+                //移动
+                sprite.move(stepX, stepY);
+                //保持当前坐标
+                posX += stepX;
+                posY += stepY;
+            } else {
+                try {
+                    //计算朝目标移动的步长
+                    int xx = posX;
+                    int mx = posY;
+                    short xx_as = player.getX();
+                    short mx_as = player.getY();
+                    int dx = Math.abs(xx - xx_as);
+                    int dy = Math.abs(mx - mx_as);
+                    int frameNum = MathUtil.toInt(MathUtil.sqrt(MathUtil.toFixed(dx * dx + dy * dy))) / speed;
+                    int stepX_a = dx / frameNum;
+                    int stepY_a = dy / frameNum;
+                    stepX = xx > xx_as ? -stepX_a : stepX_a;
+                    stepY = mx > mx_as ? -stepY_a : stepY_a;
+                    sprite.move(stepX, stepY);
+                    //保持当前坐标
+                    posX += stepX;
+                    posY += stepY;
+                    //设置移动状态为true(下一帧起直接按步长移动）
+                    moving = true;
+                } catch (Exception e) {
+                }
+            }
+        }
+        return false;
+    }
+}

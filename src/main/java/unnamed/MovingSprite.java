@@ -41,6 +41,13 @@ public final class MovingSprite {
         sprite.setPosition(posX, posY);
     }
 
+    /**
+     * 停止飞行并释放动画
+     */
+    public void stop() {
+        sprite.dispose();
+    }
+
     public void draw(Graphics g) {
         sprite.draw(g, viewport.viewX, viewport.viewY);
     }

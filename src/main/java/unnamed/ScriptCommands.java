@@ -102,9 +102,9 @@ public final class ScriptCommands extends ScriptBase
 					++index;
 					continue;
 				}
-				for (int effectIndex = 0; effectIndex < effects.size(); ++effectIndex) {
-					final Effect effect = (Effect) effects.elementAt(effectIndex);
-					if (effect.npc.id == npc.id) {
+				for (int effectIndex = effects.size() - 1; effectIndex >= 0; --effectIndex) {
+					final MovingSprite effect = (MovingSprite) effects.elementAt(effectIndex);
+					if (effect.player.id == npc.id) {
 						effect.stop();
 						effects.removeElement(effect);
 					}

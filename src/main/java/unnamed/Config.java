@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class Config
+{
+	// a tile's size in pixels
+	public static int tileSize = 16;
+	// the view's width and height in pixels
+	public static int viewCols;
+	public static int viewRows;
+	// a game is under way: the world is updated
+	public static boolean active = false;
+}

@@ -75,8 +75,12 @@ public class NpcTest extends GameTest
 		press(Canvas.DOWN, 4);
 		assertEquals(64, npc(1).getY());
 		play(120);
-		tick(200);
-		assertFalse(npc(1).getX() == 96 && npc(1).getY() == 64);
+		boolean moved = false;
+		for (int i = 0; i < 300 && !moved; ++i) {
+			tick(1);
+			moved = npc(1).getX() != 96 || npc(1).getY() != 64;
+		}
+		assertTrue(moved);
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public final class Controls extends Canvas
 			final List title = (List) screen;
 			title.deleteAll();
 			title.append("Tr\u00f2 ch\u01a1i m\u1edbi", null);
-			if (WorldState.hasSave()) {
+			if (this.engine.effects.hasSave()) {
 				title.append("Ti\u1ebfp t\u1ee5c", null);
 			}
 		}

@@ -71,7 +71,7 @@ public final class WorldState
 	}
 
 	// a new game runs /script/0.txt; load continues the saved one
-	public void start(final boolean load) {
+	public synchronized void start(final boolean load) {
 		npcs.removeAllElements();
 		visibleNpcs.removeAllElements();
 		effects.removeAllElements();
@@ -83,7 +83,7 @@ public final class WorldState
 		ScriptBase.vars = new int[32];
 		flags = new int[32];
 		flagA = flagB = flagC = flagD = false;
-		fadeLevel = 0;
+		fadeLevel = fadeMode = 0;
 		this.hidden = this.overlay = false;
 		this.image = null;
 		this.order = null;
@@ -151,10 +151,10 @@ public final class WorldState
 		}
 	}
 
-	public static boolean hasSave() {
+	public boolean hasSave() {
 		final String[] stores = RecordStore.listRecordStores();
 		for (int i = 0; stores != null && i < stores.length; ++i) {
-			if (stores[i].equals(Midlet.app.engine.effects.saveData)) {
+			if (stores[i].equals(this.saveData)) {
 				return true;
 			}
 		}
@@ -252,14 +252,14 @@ public final class WorldState
 	}
 
 	// one tick of the world
-	public void update() {
+	public synchronized void update() {
 		if (this.popup != null && this.popup.isShown()) {
 			return;
 		}
 		if (this.state == 7 && !this.menu.isOpen()) {
 			this.state = 0;
 		}
-		if (fadeLevel >= 0 && fadeLevel <= fadeSteps && fadeLevel != (fadeMode == 1 ? fadeSteps : 0)) {
+		if (fadeLevel != (fadeMode == 1 ? fadeSteps : 0)) {
 			fadeLevel += fadeMode == 1 ? 1 : -1;
 		}
 		if (this.state == 0) {
@@ -314,7 +314,7 @@ public final class WorldState
 		}
 	}
 
-	public void keyPressed(final int action) {
+	public synchronized void keyPressed(final int action) {
 		if (this.engine.dialog.isOpen()) {
 			this.engine.dialog.keyPressed(action);
 		}
@@ -375,7 +375,7 @@ public final class WorldState
 		}
 	}
 
-	public void paint(final Graphics g) {
+	public synchronized void paint(final Graphics g) {
 		g.setClip(0, 0, Tool.screenWidth, Tool.screenHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, Tool.screenWidth, Tool.screenHeight);

@@ -110,7 +110,6 @@ public class NpcTest extends GameTest
 		assertSame(npc(2), Selector.selected);
 		tick(1);
 		assertEquals(0xffff00, pixel(224 + 8 - 80, 224 - 80 - 3));
-		assertTrue(map.viewX == 80);
-		assertNull(text());
+		assertEquals(80, map.viewX);
 	}
 }

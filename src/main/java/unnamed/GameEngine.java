@@ -25,7 +25,7 @@ public final class GameEngine implements Runnable, CommandListener
 	public WorldState effects;
 	public boolean playing;
 	private int track;
-	private Player music;
+	Player music;
 	private Thread thread;
 	private final List title = new List("Nh\u1eadp vai", List.IMPLICIT);
 	// the soft key's menu: save, status, options, quit to the title (case 88)

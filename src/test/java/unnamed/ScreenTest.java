@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -67,8 +68,10 @@ public class ScreenTest extends GameTest
 		final OptionsScreen options = world.popup;
 		assertSame(options, shows(options));
 		options.commandAction(List.SELECT_COMMAND, options);
-		assertTrue(engine.playing);
+		assertEquals(Player.STARTED, engine.music.getState());
 		assertEquals("Nh\u1ea1c: b\u1eadt", options.getString(0));
+		options.commandAction(List.SELECT_COMMAND, options);
+		assertNull(engine.music);
 		options.commandAction(new Command("", Command.BACK, 1), options);
 		assertSame(engine.canvas, shows(engine.canvas));
 	}

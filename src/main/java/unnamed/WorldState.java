@@ -134,7 +134,7 @@ public final class WorldState
 		}
 	}
 
-	private static Npc find(final int id) {
+	static Npc find(final int id) {
 		for (int i = 0; i < npcs.size(); ++i) {
 			if (((Npc) npcs.elementAt(i)).id == id) {
 				return (Npc) npcs.elementAt(i);

@@ -94,12 +94,7 @@ public abstract class GameTest
 	}
 
 	protected static Npc npc(final int id) {
-		for (int i = 0; i < WorldState.npcs.size(); ++i) {
-			if (((Npc) WorldState.npcs.elementAt(i)).id == id) {
-				return (Npc) WorldState.npcs.elementAt(i);
-			}
-		}
-		return null;
+		return WorldState.find(id);
 	}
 
 	// the screen's pixels as the canvas paints them, a row after another

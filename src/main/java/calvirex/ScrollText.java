@@ -245,10 +245,9 @@ public final class ScrollText {
                             i++;
                         }
                     } else {
-                        //第二次写入 从startPos ->i -1 截取一行字符串
-                        //i -1 是因为把当前字符串放到下一行
-                        out.writeInt(i - 1);
-                        i--;
+                        //第二次写入 从startPos ->i 截取一行字符串(不含i)
+                        //当前字符放到下一行
+                        out.writeInt(i);
                         wholeTextWidth -= Tool.font.charWidth(ch);
                     }
                     if (wholeTextWidth > textWidth) {

@@ -11,11 +11,11 @@ public final class MovingSprite {
     /**
      * 目标
      */
-    Npc player;
+    Npc target;
     /**
      * 当前地图
      */
-    private TileMap viewport;
+    private TileMap map;
     /**
      * X.Y坐标
      */
@@ -31,9 +31,9 @@ public final class MovingSprite {
     int frame = 0;
 
     public MovingSprite(Npc target, TileMap map, int x, int y, int id) {
-        viewport = map;
+        this.map = map;
         sprite = new Animation("/system/10/10.sp2", "/system/10/10");
-        player = target;
+        this.target = target;
         posX = x;
         posY = y;
         speed = 4;
@@ -49,19 +49,19 @@ public final class MovingSprite {
     }
 
     public void draw(Graphics g) {
-        sprite.draw(g, viewport.viewX, viewport.viewY);
+        sprite.draw(g, map.viewX, map.viewY);
     }
 
     /**
      * 是否碰到目标，碰到则返回true
      */
     public boolean isHit() {
-        int[] temp = player.getRect(3);
+        int[] targetRect = target.getRect(3);
         if (RectUtil.intersects(sprite.getBoxX(sprite.currentFrame()) + sprite.x,
                 sprite.getBoxY(sprite.currentFrame()) + sprite.y,
                 sprite.getBoxWidth(sprite.currentFrame()),
-                sprite.getBoxHeight(sprite.currentFrame()), temp[0], temp[1], temp[2],
-                temp[3])) {
+                sprite.getBoxHeight(sprite.currentFrame()), targetRect[0], targetRect[1], targetRect[2],
+                targetRect[3])) {
             return true;
         } else {
             //2.否则更新动画
@@ -76,17 +76,15 @@ public final class MovingSprite {
             } else {
                 try {
                     //计算朝目标移动的步长
-                    int xx = posX;
-                    int mx = posY;
-                    short xx_as = player.getX();
-                    short mx_as = player.getY();
-                    int dx = Math.abs(xx - xx_as);
-                    int dy = Math.abs(mx - mx_as);
+                    short targetX = target.getX();
+                    short targetY = target.getY();
+                    int dx = Math.abs(posX - targetX);
+                    int dy = Math.abs(posY - targetY);
                     int frameNum = MathUtil.toInt(MathUtil.sqrt(MathUtil.toFixed(dx * dx + dy * dy))) / speed;
-                    int stepX_a = dx / frameNum;
-                    int stepY_a = dy / frameNum;
-                    stepX = xx > xx_as ? -stepX_a : stepX_a;
-                    stepY = mx > mx_as ? -stepY_a : stepY_a;
+                    int stepSizeX = dx / frameNum;
+                    int stepSizeY = dy / frameNum;
+                    stepX = posX > targetX ? -stepSizeX : stepSizeX;
+                    stepY = posY > targetY ? -stepSizeY : stepSizeY;
                     sprite.move(stepX, stepY);
                     //保持当前坐标
                     posX += stepX;

@@ -104,7 +104,7 @@ public final class ScriptCommands extends ScriptBase
 				}
 				for (int effectIndex = effects.size() - 1; effectIndex >= 0; --effectIndex) {
 					final MovingSprite effect = (MovingSprite) effects.elementAt(effectIndex);
-					if (effect.player.id == npc.id) {
+					if (effect.target.id == npc.id) {
 						effect.stop();
 						effects.removeElement(effect);
 					}

@@ -141,7 +141,7 @@ public final class ScrollText {
             //绘制字符
             g.drawString(line, sx
                     + ((alignFlags & 1) != 0 ? (textWidth - lineWidth)
-                    / 2 : 0), lineY, 20);
+                    / 2 : 0), lineY, Graphics.TOP | Graphics.LEFT);
             //移到下一行坐标
             lineY += lineHeight + lineGap;
         }
@@ -157,7 +157,7 @@ public final class ScrollText {
             int thumbPos = (this.firstLine * 100 / lineCount) + 1;
             //大小(可见行/总行,乘100取整是百分比)
             int thumbSize = (this.visibleLines * 100 / lineCount);
-            this.updatescrollBar(g, thumbPos, thumbSize, scrollX, scrollY, scrollH);
+            this.updateScrollBar(g, thumbPos, thumbSize, scrollX, scrollY, scrollH);
         }
     }
 
@@ -197,20 +197,20 @@ public final class ScrollText {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(baos);
         //当前行的宽度
-        int wholeTextWidth = 0;
+        int currentLineWidth = 0;
         //从0 开始
-        int linePosn = 0;
+        int lineStart = 0;
         //先在内存中, 表示 起始 下标, 结束 下标.
         try {
             for (int i = 0; i < text.length();) {
                 //1.逐个字符扫描
                 char ch = text.charAt(i);
                 //宽度累加
-                wholeTextWidth += Tool.font.charWidth(ch);
+                currentLineWidth += Tool.font.charWidth(ch);
                 //是否为换行
                 boolean jump = false;
                 //是否为字面的\\n
-                boolean crlf = false;
+                boolean escapedNewline = false;
                 char c = text.charAt(i);
                 //\r=回车符 \n=换行符   是否为新行
                 if (c == '\n' || c == '\r') {
@@ -220,13 +220,13 @@ public final class ScrollText {
                 if ((i + 1) < text.length()
                         && text.charAt(i) == '\\'
                         && text.charAt(i + 1) == 'n') {
-                    crlf = true;
+                    escapedNewline = true;
                     jump = true;
                 }
                 //2.判断每行是否超过最大的宽度  或则要跳转行
-                if (wholeTextWidth > width || jump == true) {
+                if (currentLineWidth > width || jump) {
                     //第一次  写入 位置
-                    out.writeInt(linePosn);
+                    out.writeInt(lineStart);
                     if (jump) {
                         //第二次写入 从startPos ->i 截取一行字符串
                         out.writeInt(i);
@@ -241,28 +241,28 @@ public final class ScrollText {
                             }
                         }
                         //跳过字面\\n中的n
-                        if (crlf) {
+                        if (escapedNewline) {
                             i++;
                         }
                     } else {
                         //第二次写入 从startPos ->i 截取一行字符串(不含i)
                         //当前字符放到下一行
                         out.writeInt(i);
-                        wholeTextWidth -= Tool.font.charWidth(ch);
+                        currentLineWidth -= Tool.font.charWidth(ch);
                     }
-                    if (wholeTextWidth > textWidth) {
-                        textWidth = wholeTextWidth;
+                    if (currentLineWidth > textWidth) {
+                        textWidth = currentLineWidth;
                     }
-                    wholeTextWidth = 0;
-                    linePosn = i;
+                    currentLineWidth = 0;
+                    lineStart = i;
                     continue;
                 }
-                //如果 wholeTextWidth <= width
+                //如果 currentLineWidth <= width
                 i++;
             }
             //3.保存剩余的内容
-            if (wholeTextWidth > 0) {
-                out.writeInt(linePosn);
+            if (currentLineWidth > 0) {
+                out.writeInt(lineStart);
                 out.writeInt(text.length());
             }
         } catch (Exception e) {
@@ -303,7 +303,7 @@ public final class ScrollText {
         }
     }
 
-    void updatescrollBar(Graphics g, int thumbPos, int thumbSize, int x,
+    void updateScrollBar(Graphics g, int thumbPos, int thumbSize, int x,
             int y, int scrollbarHeight) {
         //高度
         barHeight = scrollbarHeight;
@@ -329,8 +329,6 @@ public final class ScrollText {
         int downArrowScrollCoordinateY = y + scrollbarHeight - 2;//箭头纵坐标
         Tool.drawArrow(g, arrowScrollCoordinateX, downArrowScrollCoordinateY,
                 arrowWidth, arrowHeight, 2);
-        //记录当前颜色
-        int tmpColor2 = g.getColor();
         //去掉上下箭头的高度
         int realScrollbarHeight = barHeight - (padding << 1);
         //缩放百分比,会多1像素..否则会是不对称的(高出1个像素)
@@ -346,7 +344,6 @@ public final class ScrollText {
         g.setColor(0);
         //填充滑块
         g.fillRect(trackX + 1, absThumbPos, barWidth - 1, absThumbSize);
-        g.setColor(tmpColor2);
         //记录滑块位置和高度
         thumbY = absThumbPos;
         thumbHeight = absThumbSize;
@@ -355,10 +352,10 @@ public final class ScrollText {
         g.drawRect(trackX, y, barWidth, scrollbarHeight);
         //两条分隔线
         g.setColor(0);//黑色
-        int temp1 = y + padding + 1;
-        g.drawLine(trackX, temp1, trackX + barWidth, temp1);
-        int temp2 = y + barHeight - padding - 1;
-        g.drawLine(trackX, temp2, trackX + barWidth, temp2);
+        int topLineY = y + padding + 1;
+        g.drawLine(trackX, topLineY, trackX + barWidth, topLineY);
+        int bottomLineY = y + barHeight - padding - 1;
+        g.drawLine(trackX, bottomLineY, trackX + barWidth, bottomLineY);
         //恢复颜色(值)
         g.setColor(tmpColor);
     }

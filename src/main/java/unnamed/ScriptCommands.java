@@ -49,7 +49,6 @@ public final class ScriptCommands extends ScriptBase
 					array[index] = String.valueOf(ScriptBase.vars[varIndex]);
 				}
 			}
-			this.engine.screens.get("UI_1");
 			WorldState.showDialog(array);
 			this.busy = false;
 			this.ready = false;
@@ -63,9 +62,7 @@ public final class ScriptCommands extends ScriptBase
 		case 37: {
 			final Npc npc = new Npc(this.engine, Integer.parseInt(array[1]), array[2], 0, 0, (short) Integer.parseInt(array[3]), (short) Integer.parseInt(array[4]), (short) Integer.parseInt(array[5]), array[6], ((WorldState) this.engine.screens.get("UI_1")).layer, null, null,
 					Integer.parseInt(array[7]) == 1, -1, Integer.parseInt(array[8]));
-			this.engine.screens.get("UI_1");
 			WorldState.visibleNpcs.removeAllElements();
-			this.engine.screens.get("UI_1");
 			WorldState.visibleNpcs.addElement(npc);
 			return true;
 		}
@@ -84,8 +81,8 @@ public final class ScriptCommands extends ScriptBase
 			}
 			final int scrollX = x - Config.viewCols / 2 < 0 ? 0 : x - Config.viewCols / 2;
 			final int scrollY = y - Config.viewRows / 2 < 0 ? 0 : y - Config.viewRows / 2;
-			final int clampedX = scrollX > (short) this.engine.map.width - Config.viewCols ? (short) this.engine.map.width - Config.viewCols : scrollX;
-			final int clampedY = scrollY > (short) this.engine.map.height - Config.viewRows ? (short) this.engine.map.height - Config.viewRows : scrollY;
+			final int clampedX = scrollX > this.engine.map.width - Config.viewCols ? this.engine.map.width - Config.viewCols : scrollX;
+			final int clampedY = scrollY > this.engine.map.height - Config.viewRows ? this.engine.map.height - Config.viewRows : scrollY;
 			final TileMap map = this.engine.map;
 			map.scrollX = clampedX;
 			map.scrollY = clampedY;
@@ -515,7 +512,6 @@ public final class ScriptCommands extends ScriptBase
 			if (array.length == 3) {
 				steps = Integer.parseInt(array[2]);
 			}
-			this.engine.screens.get("UI_1");
 			WorldState.fade(steps, mode);
 			break;
 		}
@@ -660,8 +656,6 @@ public final class ScriptCommands extends ScriptBase
 						cache.retain(name + ".png");
 					} catch (IOException ex) {
 						// no plain image: load the frames from a frame pack instead
-						final Util util = new Util();
-						util.getClass();
 						final FramePack pack = new FramePack();
 						pack.load(name);
 						final Image[] frames = new Image[pack.frameCount];

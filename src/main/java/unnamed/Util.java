@@ -9,9 +9,6 @@ public final class Util
 {
 	private static final Random random = new Random();
 
-	public Util() {
-	}
-
 	// splits the text into rows at rowSeparator and each row into fields at fieldSeparator
 	public static String[][] split(final String text, final char rowSeparator, final char fieldSeparator) {
 		final String[] rows = splitRow(text, rowSeparator);

@@ -39,7 +39,7 @@ public final class Controls extends Canvas
 			final List title = (List) screen;
 			title.deleteAll();
 			title.append("Tr\u00f2 ch\u01a1i m\u1edbi", null);
-			if (this.engine.effects.hasSave()) {
+			if (this.engine.world.hasSave()) {
 				title.append("Ti\u1ebfp t\u1ee5c", null);
 			}
 		}
@@ -47,14 +47,14 @@ public final class Controls extends Canvas
 	}
 
 	protected void paint(final Graphics g) {
-		this.engine.effects.paint(g);
+		this.engine.world.paint(g);
 	}
 
 	protected void keyPressed(final int keyCode) {
-		this.engine.effects.keyPressed(this.getGameAction(keyCode));
+		this.engine.world.keyPressed(this.getGameAction(keyCode));
 	}
 
 	protected void keyReleased(final int keyCode) {
-		this.engine.effects.keyReleased();
+		this.engine.world.keyReleased();
 	}
 }

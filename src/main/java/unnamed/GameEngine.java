@@ -22,7 +22,7 @@ public final class GameEngine implements Runnable, CommandListener
 	public Controls screens;
 	public TileMap map = new TileMap();
 	public Speech dialog = new Speech(new ScrollText());
-	public WorldState effects;
+	public WorldState world;
 	public boolean playing;
 	private int track;
 	Player music;
@@ -38,9 +38,9 @@ public final class GameEngine implements Runnable, CommandListener
 		this.canvas = this.screens = new Controls(this);
 		Tool.screenWidth = Config.viewCols = this.canvas.getWidth();
 		Tool.screenHeight = Config.viewRows = this.canvas.getHeight();
-		this.effects = new WorldState(this);
+		this.world = new WorldState(this);
 		this.screens.put("UI_0", this.title);
-		this.screens.put("UI_1", this.effects);
+		this.screens.put("UI_1", this.world);
 		this.title.setCommandListener(this);
 		this.menu.append("L\u01b0u", null);
 		this.menu.append("Nh\u00e2n v\u1eadt", null);
@@ -84,12 +84,12 @@ public final class GameEngine implements Runnable, CommandListener
 			this.display.setCurrent(this.menu);
 		}
 		else if (displayable == this.title) {
-			this.effects.start(this.title.getSelectedIndex() == 1);
+			this.world.start(this.title.getSelectedIndex() == 1);
 		}
 		else {
 			this.display.setCurrent(this.canvas);
 			if (command == List.SELECT_COMMAND) {
-				this.effects.commands.runCommand(88, new String[] { "88", String.valueOf(this.menu.getSelectedIndex()) });
+				this.world.commands.runCommand(88, new String[] { "88", String.valueOf(this.menu.getSelectedIndex()) });
 			}
 		}
 	}
@@ -106,7 +106,7 @@ public final class GameEngine implements Runnable, CommandListener
 	public void run() {
 		while (this.thread == Thread.currentThread()) {
 			if (Config.active) {
-				this.effects.update();
+				this.world.update();
 				this.canvas.repaint();
 			}
 			try {

@@ -47,7 +47,7 @@ public final class Npc
 	public int homeX;
 	public int homeY;
 	// pixels still to walk
-	public int aux;
+	public int pixelsLeft;
 	public int value;
 	public int gold;
 	// [stat][0] base, [1] bonus, [2] current (hp, mp)
@@ -126,7 +126,7 @@ public final class Npc
 
 	// walks the given pixels in its direction, over the next ticks
 	public void walk(final int pixels) {
-		this.aux = pixels;
+		this.pixelsLeft = pixels;
 	}
 
 	// one step of its speed in its direction; false where a blocked tile stops it
@@ -171,7 +171,7 @@ public final class Npc
 	}
 
 	// current sets the current value, bonus adds to the bonus, neither sets the base
-	public void setStep(final boolean current, final boolean bonus, final int stat, final int value) {
+	public void setStat(final boolean current, final boolean bonus, final int stat, final int value) {
 		if (current) {
 			this.stats[stat][2] = value;
 		}
@@ -197,7 +197,7 @@ public final class Npc
 	}
 
 	// removed from the world: its image is let go
-	public void reset() {
+	public void dispose() {
 		this.sprite.dispose();
 	}
 
@@ -212,27 +212,27 @@ public final class Npc
 		if (this.frozen || this.scripted) {
 			return;
 		}
-		if (this.aux == 0 && this.groupId >= 0 && this.groupData != null) {
+		if (this.pixelsLeft == 0 && this.groupId >= 0 && this.groupData != null) {
 			if (this.groupStep == this.groupData.length && this.loop) {
 				this.groupStep = 0;
 			}
 			if (this.groupStep < this.groupData.length) {
 				this.direction = this.groupData[this.groupStep++];
-				this.aux = Config.tileSize;
+				this.pixelsLeft = Config.tileSize;
 			}
 			else {
 				this.groupId = -1;
 				this.idle = true;
 			}
 		}
-		else if (this.aux == 0 && !this.idle) {
+		else if (this.pixelsLeft == 0 && !this.idle) {
 			if (this.mode == 0 && key >= 0) {
 				this.direction = key;
-				this.aux = Config.tileSize;
+				this.pixelsLeft = Config.tileSize;
 			}
 			else if (this.mode == 6 && Util.random(0, 15) == 0) {
 				this.direction = Util.random(0, 3);
-				this.aux = Config.tileSize;
+				this.pixelsLeft = Config.tileSize;
 			}
 			else if (this.mode == 7 && this.path[this.pathIndex] >= 0) {
 				this.direction = this.path[this.pathIndex];
@@ -244,10 +244,10 @@ public final class Npc
 				}
 			}
 		}
-		if (this.aux > 0) {
-			final int pixels = Math.min(this.speed, this.aux);
-			this.aux = this.move(pixels) ? this.aux - pixels : 0;
-			if (this.aux == 0 && this.facing >= 0) {
+		if (this.pixelsLeft > 0) {
+			final int pixels = Math.min(this.speed, this.pixelsLeft);
+			this.pixelsLeft = this.move(pixels) ? this.pixelsLeft - pixels : 0;
+			if (this.pixelsLeft == 0 && this.facing >= 0) {
 				this.direction = this.facing;
 			}
 		}

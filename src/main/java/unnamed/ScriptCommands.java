@@ -106,7 +106,7 @@ public final class ScriptCommands extends ScriptBase
 						effects.removeElement(effect);
 					}
 				}
-				npc.reset();
+				npc.dispose();
 				npcs.removeElement(npc);
 				break;
 			}
@@ -373,7 +373,7 @@ public final class ScriptCommands extends ScriptBase
 			return true;
 		}
 		case 64: {
-			setNpcBytes(array);
+			setPlayerSlots(array);
 			return true;
 		}
 		case 65: {
@@ -384,7 +384,7 @@ public final class ScriptCommands extends ScriptBase
 			final int effectId = Integer.parseInt(array[1]);
 			final int target = Integer.parseInt(array[2]);
 			final int count = array.length > 3 ? Integer.parseInt(array[3]) : 1;
-			this.engine.effects.spawn(effectId, target, count);
+			this.engine.world.spawn(effectId, target, count);
 			return true;
 		}
 		case 67: {
@@ -405,11 +405,11 @@ public final class ScriptCommands extends ScriptBase
 			return true;
 		}
 		case 71: {
-			setNpcFlag(array);
+			setNpcFacing(array);
 			break;
 		}
 		case 72: {
-			this.setNpcSkills(array);
+			this.setTurnOrder(array);
 			return true;
 		}
 		case 73: {
@@ -422,9 +422,9 @@ public final class ScriptCommands extends ScriptBase
 				break;
 			}
 			((WorldState) this.engine.screens.get("UI_1")).overlay = true;
-			WorldState.values[0] = Integer.parseInt(array[1]);
-			WorldState.values[1] = Integer.parseInt(array[2]);
-			WorldState.values[2] = Integer.parseInt(array[3]);
+			WorldState.overlayColor[0] = Integer.parseInt(array[1]);
+			WorldState.overlayColor[1] = Integer.parseInt(array[2]);
+			WorldState.overlayColor[2] = Integer.parseInt(array[3]);
 			break;
 		}
 		case 75: {
@@ -437,7 +437,7 @@ public final class ScriptCommands extends ScriptBase
 			break;
 		}
 		case 77: {
-			((WorldState) this.engine.screens.get("UI_1")).mode = Byte.parseByte(array[1]);
+			((WorldState) this.engine.screens.get("UI_1")).saveMode = Byte.parseByte(array[1]);
 			return true;
 		}
 		case 78: {
@@ -597,15 +597,15 @@ public final class ScriptCommands extends ScriptBase
 			break;
 		}
 		case 95: {
-			WorldState.flagA = (Integer.parseInt(array[1]) == 1);
+			WorldState.showStatus = (Integer.parseInt(array[1]) == 1);
 			break;
 		}
 		case 96: {
-			WorldState.flagB = (Integer.parseInt(array[1]) == 1);
+			WorldState.showNames = (Integer.parseInt(array[1]) == 1);
 			break;
 		}
 		case 97: {
-			ScriptBase.result = WorldState.slots[0];
+			ScriptBase.result = WorldState.chosen[0];
 			break;
 		}
 		case 98: {
@@ -691,11 +691,11 @@ public final class ScriptCommands extends ScriptBase
 			break;
 		}
 		case 102: {
-			WorldState.flagC = (Integer.parseInt(array[1]) == 1);
+			WorldState.cameraHeld = (Integer.parseInt(array[1]) == 1);
 			break;
 		}
 		case 103: {
-			WorldState.flagD = (Integer.parseInt(array[1]) == 1);
+			WorldState.triggersOff = (Integer.parseInt(array[1]) == 1);
 			break;
 		}
 		case 104: {
@@ -794,10 +794,10 @@ public final class ScriptCommands extends ScriptBase
 		}
 		if (Integer.parseInt(array[2]) == 1) {
 			npc.moveTo(npc.homeX, npc.homeY);
-			npc.aux = 0;
+			npc.pixelsLeft = 0;
 			npc.idle = false;
-			npc.setStep(true, false, 0, npc.getStat(0, false));
-			npc.setStep(true, false, 1, npc.getStat(1, false));
+			npc.setStat(true, false, 0, npc.getStat(0, false));
+			npc.setStat(true, false, 1, npc.getStat(1, false));
 			return;
 		}
 		npc.idle = true;
@@ -863,7 +863,7 @@ public final class ScriptCommands extends ScriptBase
 		ScriptBase.result = 0;
 	}
 
-	private void setNpcSkills(final String[] array) {
+	private void setTurnOrder(final String[] array) {
 		if (array.length == 2 && Integer.parseInt(array[1]) == -1) {
 			// collect the ids of all fighting npcs
 			final short[] ids = new short[50];
@@ -893,7 +893,7 @@ public final class ScriptCommands extends ScriptBase
 		}
 	}
 
-	private static void setNpcFlag(final String[] array) {
+	private static void setNpcFacing(final String[] array) {
 		final Vector npcs = WorldState.npcs;
 		Npc npc = null;
 		for (int i = 0; i < npcs.size(); ++i) {
@@ -929,7 +929,7 @@ public final class ScriptCommands extends ScriptBase
 		}
 	}
 
-	private static void setNpcBytes(final String[] array) {
+	private static void setPlayerSlots(final String[] array) {
 		final Vector npcs = WorldState.npcs;
 		Npc npc = null;
 		for (int i = 0; i < npcs.size(); ++i) {
@@ -970,13 +970,13 @@ public final class ScriptCommands extends ScriptBase
 						if (npc.skills[b2] > 0) {
 							final ItemData item;
 							if ((item = ImageCache.getItem(npc.skills[b2])).kind == 0) {
-								npc.setStep(false, true, 2, item.strength);
-								npc.setStep(false, true, 6, item.agility);
-								npc.setStep(false, true, 3, item.defense);
-								npc.setStep(false, true, 5, item.luck);
-								npc.setStep(false, true, 4, item.magic);
-								npc.setStep(false, true, 0, item.hp);
-								npc.setStep(false, true, 1, item.mp);
+								npc.setStat(false, true, 2, item.strength);
+								npc.setStat(false, true, 6, item.agility);
+								npc.setStat(false, true, 3, item.defense);
+								npc.setStat(false, true, 5, item.luck);
+								npc.setStat(false, true, 4, item.magic);
+								npc.setStat(false, true, 0, item.hp);
+								npc.setStat(false, true, 1, item.mp);
 							}
 							npc.slots[b2] = b2;
 						}
@@ -1153,7 +1153,7 @@ public final class ScriptCommands extends ScriptBase
 				break;
 			}
 		}
-		npc.setStep(first, second, stat, value);
+		npc.setStat(first, second, stat, value);
 	}
 
 	private static void stepNpc(final String[] array) {
@@ -1232,7 +1232,7 @@ public final class ScriptCommands extends ScriptBase
 		final WorldState worldState = (WorldState) this.engine.screens.get("UI_1");
 		switch (Integer.parseInt(array[1])) {
 		case 0: {
-			if (worldState.mode == 0) {
+			if (worldState.saveMode == 0) {
 				this.engine.dialog.show(new String[][] { { "`20", "Kh\u00f4ng th\u1ec3 l\u01b0u" } }, false);
 				return;
 			}

@@ -28,16 +28,16 @@ public final class WorldState
 	// flags[n] is set once trigger n has run its script; case 65 clears them, so the triggers fire again
 	public static int[] flags = new int[32];
 	// the overlay's colour: red, green, blue
-	public static int[] values = new int[3];
-	// slots[0]: the id of the NPC that the player chose last (state 1), read by case 97
-	public static int[] slots = { -1 };
+	public static int[] overlayColor = new int[3];
+	// chosen[0]: the id of the NPC that the player chose last (state 1), read by case 97
+	public static int[] chosen = { -1 };
 	// milliseconds between world updates
 	public static int delay = 50;
-	// A shows the player's hp, mp and gold; B the NPCs' names; C holds the camera still; D turns the triggers off
-	public static boolean flagA;
-	public static boolean flagB;
-	public static boolean flagC;
-	public static boolean flagD;
+	// the player's hp, mp and gold shown (95), the NPCs' names shown (96), the camera held still (102), the triggers off (103)
+	public static boolean showStatus;
+	public static boolean showNames;
+	public static boolean cameraHeld;
+	public static boolean triggersOff;
 	public static ImageCache templates = new ImageCache();
 	private static int fadeLevel;
 	private static int fadeSteps = 1;
@@ -54,7 +54,7 @@ public final class WorldState
 	public boolean hidden;
 	public boolean overlay;
 	// 0: saving is not allowed
-	public byte mode = 1;
+	public byte saveMode = 1;
 	public String saveData = "save";
 	public Speech menu = new Speech(new ScrollText((byte) 0));
 	// 0 the player walks, 1 he chooses an NPC, 7 the status menu is open
@@ -82,13 +82,13 @@ public final class WorldState
 		ImageCache.clear();
 		ScriptBase.vars = new int[32];
 		flags = new int[32];
-		flagA = flagB = flagC = flagD = false;
+		showStatus = showNames = cameraHeld = triggersOff = false;
 		fadeLevel = fadeMode = 0;
 		this.hidden = this.overlay = false;
 		this.image = null;
 		this.order = null;
 		this.state = 0;
-		this.mode = 1;
+		this.saveMode = 1;
 		Controls.setEnabled(true);
 		ScriptCommands.scriptEnabled = ScriptCommands.scriptLocked = false;
 		this.engine.map.reset();
@@ -122,10 +122,10 @@ public final class WorldState
 		Selector.select(find(this.choices[index]));
 	}
 
-	// 1: the player chooses one of the choices' NPCs with left and right, fire puts its id in slots[0]
+	// 1: the player chooses one of the choices' NPCs with left and right, fire puts its id in chosen[0]
 	public void setMode(final int mode) {
 		if (mode == 1 && (!ScriptCommands.hasNpcs || this.choices == null)) {
-			slots[0] = -1;
+			chosen[0] = -1;
 			return;
 		}
 		this.state = mode;
@@ -294,7 +294,7 @@ public final class WorldState
 				animating[i] = false;
 			}
 		}
-		if (!flagC && Selector.selected != null) {
+		if (!cameraHeld && Selector.selected != null) {
 			this.commands.runCommand(38, new String[] { "38", String.valueOf(Selector.selected.id) });
 		}
 	}
@@ -305,7 +305,7 @@ public final class WorldState
 		final int col = (player.getX() + Config.tileSize / 2) / Config.tileSize;
 		final int row = (player.getY() + Config.tileSize / 2) / Config.tileSize;
 		final Vector triggers = this.engine.map.triggers;
-		for (int i = 0; i < triggers.size() && !flagD && ScriptCommands.scriptEnabled && !this.commands.isRunning(); ++i) {
+		for (int i = 0; i < triggers.size() && !triggersOff && ScriptCommands.scriptEnabled && !this.commands.isRunning(); ++i) {
 			final short[] t = (short[]) triggers.elementAt(i);
 			if (flags[t[0]] == 0 && col >= t[1] && col < t[1] + t[3] && row >= t[2] && row < t[2] + t[4]) {
 				flags[t[0]] = 1;
@@ -329,7 +329,7 @@ public final class WorldState
 				this.select((this.choice + (action == Canvas.LEFT ? this.choices.length - 1 : 1)) % this.choices.length);
 			}
 			else if (action == Canvas.FIRE) {
-				slots[0] = this.choices[this.choice];
+				chosen[0] = this.choices[this.choice];
 				this.state = 0;
 				Selector.select((Npc) npcs.elementAt(0));
 			}
@@ -392,10 +392,10 @@ public final class WorldState
 				}
 			}
 			for (int i = 0; i < sorted.length; ++i) {
-				sorted[i].draw(g, map.viewX, map.viewY, flagB);
+				sorted[i].draw(g, map.viewX, map.viewY, showNames);
 			}
 			for (int i = 0; i < visibleNpcs.size(); ++i) {
-				((Npc) visibleNpcs.elementAt(i)).draw(g, map.viewX, map.viewY, flagB);
+				((Npc) visibleNpcs.elementAt(i)).draw(g, map.viewX, map.viewY, showNames);
 			}
 			for (int i = 0; i < effects.size(); ++i) {
 				((MovingSprite) effects.elementAt(i)).draw(g);
@@ -415,7 +415,7 @@ public final class WorldState
 			g.drawImage(this.image, Tool.screenWidth / 2, Tool.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (this.overlay) {
-			g.setColor(values[0], values[1], values[2]);
+			g.setColor(overlayColor[0], overlayColor[1], overlayColor[2]);
 			g.fillRect(0, 0, Tool.screenWidth, Tool.screenHeight);
 		}
 		if (fadeLevel > 0) {
@@ -427,7 +427,7 @@ public final class WorldState
 				g.drawRGB(row, 0, row.length, 0, y, row.length, 1, true);
 			}
 		}
-		if (flagA) {
+		if (showStatus) {
 			final Npc player = (Npc) npcs.elementAt(0);
 			g.setColor(0xffffff);
 			g.setFont(Tool.font);

@@ -22,7 +22,7 @@ public abstract class GameTest
 			Headless.main(new String[] { "--usesystemclassloader", "--quiet", "Engine.Midlet" });
 		}
 		engine = Midlet.app.engine;
-		world = engine.effects;
+		world = engine.world;
 		// the tests tick the world themselves
 		engine.stop();
 		Thread.sleep(200);

@@ -28,7 +28,7 @@ public class ScreenTest extends GameTest
 		play(152);
 		assertEquals(2, ScriptBase.vars[4]);
 		// 57;-1: no NPCs to choose, so 68;1 chooses none
-		assertEquals(-1, WorldState.slots[0]);
+		assertEquals(-1, WorldState.chosen[0]);
 		assertEquals(0, world.state);
 	}
 

@@ -36,8 +36,8 @@ public final class GameEngine implements Runnable, CommandListener
 	public GameEngine(final MIDlet midlet) {
 		this.display = Display.getDisplay(midlet);
 		this.canvas = this.screens = new Controls(this);
-		Tool.screenWidth = Config.viewCols = this.canvas.getWidth();
-		Tool.screenHeight = Config.viewRows = this.canvas.getHeight();
+		Tool.screenWidth = Config.viewWidth = this.canvas.getWidth();
+		Tool.screenHeight = Config.viewHeight = this.canvas.getHeight();
 		this.world = new WorldState(this);
 		this.screens.put("UI_0", this.title);
 		this.screens.put("UI_1", this.world);

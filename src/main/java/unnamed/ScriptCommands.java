@@ -79,10 +79,10 @@ public final class ScriptCommands extends ScriptBase
 					break;
 				}
 			}
-			final int scrollX = x - Config.viewCols / 2 < 0 ? 0 : x - Config.viewCols / 2;
-			final int scrollY = y - Config.viewRows / 2 < 0 ? 0 : y - Config.viewRows / 2;
-			final int clampedX = scrollX > this.engine.map.width - Config.viewCols ? this.engine.map.width - Config.viewCols : scrollX;
-			final int clampedY = scrollY > this.engine.map.height - Config.viewRows ? this.engine.map.height - Config.viewRows : scrollY;
+			final int scrollX = x - Config.viewWidth / 2 < 0 ? 0 : x - Config.viewWidth / 2;
+			final int scrollY = y - Config.viewHeight / 2 < 0 ? 0 : y - Config.viewHeight / 2;
+			final int clampedX = scrollX > this.engine.map.width - Config.viewWidth ? this.engine.map.width - Config.viewWidth : scrollX;
+			final int clampedY = scrollY > this.engine.map.height - Config.viewHeight ? this.engine.map.height - Config.viewHeight : scrollY;
 			final TileMap map = this.engine.map;
 			map.scrollX = clampedX;
 			map.scrollY = clampedY;

@@ -60,8 +60,8 @@ public final class TileMap
 		this.groundTransforms = new byte[this.groundTiles.length];
 		this.objectTransforms = new byte[this.objectTiles.length];
 		this.triggers.removeAllElements();
-		this.viewCols = Config.viewCols / Config.tileSize;
-		this.viewRows = Config.viewRows / Config.tileSize;
+		this.viewCols = Config.viewWidth / Config.tileSize;
+		this.viewRows = Config.viewHeight / Config.tileSize;
 		this.bufferImage = Image.createImage((this.viewCols + 1) * Config.tileSize, (this.viewRows + 1) * Config.tileSize);
 		this.buffer = this.bufferImage.getGraphics();
 		this.scrollX = 0;

@@ -954,22 +954,22 @@ public final class ScriptCommands extends ScriptBase
 			}
 		}
 		if (array.length == 3) {
-			for (byte b = 0; b < 4; ++b) {
-				if (npc.skills[b] == -1 || npc.skills[b] == 0) {
-					npc.skills[b] = Byte.parseByte(array[2]);
-					npc.slots[b] = b;
+			for (byte slot = 0; slot < 4; ++slot) {
+				if (npc.skills[slot] == -1 || npc.skills[slot] == 0) {
+					npc.skills[slot] = Byte.parseByte(array[2]);
+					npc.slots[slot] = slot;
 					return;
 				}
 			}
 		}
 		for (int i = 2; i < array.length; ++i) {
 			if (Integer.parseInt(array[i]) != 0) {
-				for (byte b2 = 0; b2 < npc.skills.length && (npc.skills[b2] == -1 || npc.skills[b2] != Integer.parseInt(array[i])); ++b2) {
-					if (npc.skills[b2] == 0) {
-						npc.skills[b2] = Byte.parseByte(array[i]);
-						if (npc.skills[b2] > 0) {
+				for (byte slot = 0; slot < npc.skills.length && (npc.skills[slot] == -1 || npc.skills[slot] != Integer.parseInt(array[i])); ++slot) {
+					if (npc.skills[slot] == 0) {
+						npc.skills[slot] = Byte.parseByte(array[i]);
+						if (npc.skills[slot] > 0) {
 							final ItemData item;
-							if ((item = ImageCache.getItem(npc.skills[b2])).kind == 0) {
+							if ((item = ImageCache.getItem(npc.skills[slot])).kind == 0) {
 								npc.setStat(false, true, 2, item.strength);
 								npc.setStat(false, true, 6, item.agility);
 								npc.setStat(false, true, 3, item.defense);
@@ -978,7 +978,7 @@ public final class ScriptCommands extends ScriptBase
 								npc.setStat(false, true, 0, item.hp);
 								npc.setStat(false, true, 1, item.mp);
 							}
-							npc.slots[b2] = b2;
+							npc.slots[slot] = slot;
 						}
 						break;
 					}

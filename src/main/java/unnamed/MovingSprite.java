@@ -24,7 +24,7 @@ public final class MovingSprite {
      * 移动速度
      */
     private int speed;
-    int index;
+    int effectId;
     private boolean moving = false;
     private int stepX = 0;
     private int stepY = 0;
@@ -37,7 +37,7 @@ public final class MovingSprite {
         posX = x;
         posY = y;
         speed = 4;
-        index = id;
+        effectId = id;
         sprite.setPosition(posX, posY);
     }
 
